@@ -49,6 +49,7 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     private int m_iErrorCodeExtra;    
     
     private boolean m_bRockchip = true;
+    private boolean m_bLooping = false;
     private boolean m_bSplitOBB = false;
     private String  m_strOBBName;
     public boolean m_bUpdate = false;
@@ -244,6 +245,7 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     }
     public void SetLooping(boolean bLoop)
     {
+    	m_bLooping = bLoop;
     }
     
     
@@ -574,7 +576,13 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
 	public void onCompletion(SkyBJMediaPlayer mediaPlayer) {
 		Log.i(TAG, "func onCompletion");
 		
-		if(mediaPlayer == m_MediaPlayer)
+		if(mediaPlayer == m_MediaPlayer && m_bLooping)
+		{
+			// Looping starts the same player again from the beginning, so the state stays PLAYING.
+			m_MediaPlayer.seekTo(0);
+			m_MediaPlayer.start();
+		}
+		else if(mediaPlayer == m_MediaPlayer)
 		{			
 			m_iCurrentState = MEDIAPLAYER_STATE.COMPLETED;
 					

@@ -98,16 +98,21 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     	if(m_MediaPlayer != null)
     	{
     		Log.i(TAG,"func unload m_iCurrentState=" + m_iCurrentState);
-    		if(m_iCurrentState != MEDIAPLAYER_STATE.IDLE)
-    		{
 		    	try 
 				{		    		
 					// The player is stopped and released before its Surface and SurfaceTexture, so
-					// the decoder stops writing into them before they go away.
-					m_MediaPlayer.stop();
-					Log.i(TAG,"func unload--stop");
-					m_MediaPlayer.release();
-					Log.i(TAG,"func unload--release");
+					// the decoder stops writing into them before they go away. It is released even
+					// when stop threw.
+					try
+					{
+						m_MediaPlayer.stop();
+						Log.i(TAG,"func unload--stop");
+					}
+					finally
+					{
+						m_MediaPlayer.release();
+						Log.i(TAG,"func unload--release");
+					}
 				} 
 				catch (SecurityException e) {
 					e.printStackTrace();
@@ -139,7 +144,6 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
 	        	    Log.i(TAG,"func unload--+++++++=");
 	        	    m_iSurfaceTextureID = -1;
 			    }
-    		}
     	}	
     } 		
     
@@ -164,6 +168,10 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
 			    	String fliePath = tmp.getAbsolutePath();
 			    	Log.i(TAG,"fliePath:" + fliePath);
 	    			m_MediaPlayer.setDataSource(fliePath);		    			
+			    }
+			    else
+			    {
+			    	return false;
 			    }
 		   	}
 		   	else if(strFileName.contains("://"))
@@ -352,12 +360,16 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     		return;
     	}
 
-    	// start is only issued from PREPARED, PAUSED or COMPLETED; any other state leaves the
-    	// player untouched.
+    	// start is only issued from PREPARED, PAUSED or COMPLETED, after a seek to a positive
+    	// iSeek; any other state leaves the player untouched.
     	if(m_iCurrentState == MEDIAPLAYER_STATE.PREPARED || m_iCurrentState ==MEDIAPLAYER_STATE.PAUSED || 
     			m_iCurrentState ==MEDIAPLAYER_STATE.COMPLETED)
     	{
             {               
+    		    if(iSeek > 0)
+    		    {
+    		    	m_MediaPlayer.seekTo(iSeek);
+    		    }
     		    m_MediaPlayer.start();
     		    m_iCurrentState = MEDIAPLAYER_STATE.PLAYING;
             }
@@ -593,7 +605,8 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
 	@Override
 	public void onBufferingUpdate(SkyBJMediaPlayer mediaPlayer, int percent) {
 		Log.i(TAG, "func onBufferingUpdate percent:" + percent);
-		if(mediaPlayer == m_MediaPlayer)
+		// Only a player still opening shows BUFFERING_PROCESS; a later update leaves the state as it is.
+		if(mediaPlayer == m_MediaPlayer && m_iCurrentState == MEDIAPLAYER_STATE.IDLE)
 		{
 			m_iCurrentState = MEDIAPLAYER_STATE.BUFFERING_PROCESS;
 		}

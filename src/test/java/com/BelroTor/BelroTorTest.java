@@ -11,6 +11,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.sky.BJMediaPlayer.SkyBJMediaPlayer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -137,6 +138,10 @@ public class BelroTorTest {
 		tor.UnLoad();
 		assertEquals(-1, tor.GetDuration());
 		assertEquals(0, tor.GetVideoWidth());
+		load(CLIP);
+		tor.Stop();
+		tor.UnLoad();
+		assertEquals(-1, tor.GetDuration());
 		tor.Destroy();
 		assertNull(ShadowBelroTor.current());
 	}
@@ -168,6 +173,11 @@ public class BelroTorTest {
 			assertEquals(64, tor.GetVideoWidth());
 			assertEquals(48, tor.GetVideoHeight());
 			assertEquals(2000, tor.GetDuration());
+			// The native player reports rebuffering while the stream plays.
+			SkyBJMediaPlayer.Uim_Player_Message(SkyBJMediaPlayer.FN_PLAYER_MESSAGE_BUFFERING_PERCENT, 50, 0);
+			looper.idle();
+			assertEquals(4, tor.GetStatus());
+			assertEquals(50, tor.GetBufferingPercent());
 
 			load(ClipServer.url(server, "/missing.mp4"));
 			assertEquals(8, tor.GetStatus());

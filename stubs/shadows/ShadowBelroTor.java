@@ -25,9 +25,7 @@ public class ShadowBelroTor {
 		public int width;
 		public int height;
 		public boolean rockchip;
-		public boolean viewMade;
 		public int framesDrawn;
-		public int drawnFromTextureID = -1;
 		public int drawnIntoTextureID = -1;
 	}
 
@@ -54,16 +52,6 @@ public class ShadowBelroTor {
 	}
 
 	@Implementation
-	protected void InitView() {
-		current().viewMade = true;
-	}
-
-	@Implementation
-	protected void ReleaseView() {
-		current().viewMade = false;
-	}
-
-	@Implementation
 	protected void SetWindowSize(int nWidth, int nHeight, int iUnityTextureID, boolean bRockchip) {
 		Manager manager = current();
 		manager.width = nWidth;
@@ -76,18 +64,12 @@ public class ShadowBelroTor {
 	protected void RenderScene(float[] fMat, int iTextureID, int iUnityTextureID) {
 		Manager manager = current();
 		manager.framesDrawn++;
-		manager.drawnFromTextureID = iTextureID;
 		manager.drawnIntoTextureID = iUnityTextureID;
 	}
 
 	@Implementation
 	protected void SetManagerID(int iValue) {
 		currentManagerID = iValue;
-	}
-
-	@Implementation
-	protected int GetManagerID() {
-		return currentManagerID;
 	}
 
 	@Implementation

@@ -56,7 +56,6 @@ public class ShadowSkyBJMediaPlayer {
 	private int duration;
 	private int position;
 	private int bufferPercent;
-	private int volume;
 	private boolean playing;
 
 	private static Class<?> bound(String name) throws ReflectiveOperationException {
@@ -104,12 +103,6 @@ public class ShadowSkyBJMediaPlayer {
 	protected void sky_media_player_set_surface_view(Object surface_view) {
 		surface = surface_view instanceof SurfaceHolder
 				? ((SurfaceHolder) surface_view).getSurface() : (Surface) surface_view;
-	}
-
-	@Implementation
-	protected int sky_media_player_set_audio_volume(int a_nVolume) {
-		volume = a_nVolume;
-		return 0;
 	}
 
 	@Implementation

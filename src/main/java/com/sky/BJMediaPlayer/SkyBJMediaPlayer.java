@@ -99,8 +99,8 @@ public class SkyBJMediaPlayer {
 		sky_media_player_open(url, is_hwdecoder);
 	}
 	
-	public void setSurfaceView(Surface mSuface) {
-		sky_media_player_set_surface_view(mSuface);
+	public void setSurfaceView(Surface mSurface) {
+		sky_media_player_set_surface_view(mSurface);
 	}
 
 	public void close() {
@@ -168,21 +168,16 @@ public class SkyBJMediaPlayer {
 	}
 	/* 获得文件的宽度 */
 	public int getVideoWidth() {
-		int mWidth = 0;
 		// Each call fetches a new description from native and casts it; getVideoHeight does the
 		// same.
 		VideoDescription mVideoInfo = (VideoDescription)sky_media_player_get_description();
-		mWidth = mVideoInfo.m_nWidth;
-		return mWidth;
-		
+		return mVideoInfo.m_nWidth;
 	}
 
 	/* 获得文件的高度 */
 	public int getVideoHeight() {
-		int mHeight = 0;
 		VideoDescription mVideoInfo = (VideoDescription)sky_media_player_get_description();
-		mHeight = mVideoInfo.m_nHeight;
-		return mHeight;
+		return mVideoInfo.m_nHeight;
 	}
 
 	/* 获得当前的缓冲百分比 */
@@ -200,7 +195,7 @@ public class SkyBJMediaPlayer {
 	 */
 	public int getDownloadSpeed() {
 		if (speed != 0) {
-			return (speed) / 128;
+			return speed / 128;
 		}
 		return 0;
 	}
@@ -210,7 +205,7 @@ public class SkyBJMediaPlayer {
 		int version = 0;
 		try {
 			// Build.VERSION.SDK is a string; if it does not parse, the version stays 0.
-			version = Integer.valueOf(android.os.Build.VERSION.SDK);
+			version = Integer.valueOf(Build.VERSION.SDK);
 		} catch (NumberFormatException e) {
 		}
 		Log.i(TAG, "getAndroidSDKVersion version=" + version);
@@ -235,12 +230,11 @@ public class SkyBJMediaPlayer {
 		mOnSeekCompleteListener = null;
 		mOnErrorListener = null;
 
-		if (sky_media_player_is_playing() == true) {
+		if (sky_media_player_is_playing()) {
 			sky_media_player_stop();
 		}
 
-		Boolean ret = sky_media_player_close();
-		return ret;
+		return sky_media_player_close();
 	}
 
 	/**
@@ -354,7 +348,6 @@ public class SkyBJMediaPlayer {
 				Log.i(TAG,
 						"FN_PLAYER_MESSAGE_MEDIA_CURRENT_POS pos = "
 								+ msg.arg1);
-				int msec = msg.arg1;
 			}
 				break;
 			case FN_PLAYER_MESSAGE_NET_SPEED: {
@@ -382,7 +375,6 @@ public class SkyBJMediaPlayer {
 	private static OnPreparedListener mOnPreparedListener;
 	private OnBufferingUpdateListener mOnBufferingUpdateListener;
 
-	// =============add OnSeekCompleteListener============
 	public interface OnSeekCompleteListener {
 		void onSeekComplete(SkyBJMediaPlayer mp);
 	}
@@ -458,12 +450,10 @@ public class SkyBJMediaPlayer {
 	private OnInfoListener mOnInfoListener;
 
 	
-	// =============add OnCompletionListener============
 	public interface OnCompletionListener {
 		void onCompletion(SkyBJMediaPlayer mp);
 	}
 
-	// =============add OnErrorListener============
 	public interface OnErrorListener {
 		boolean onError(SkyBJMediaPlayer mp, int what, int extra);
 
@@ -471,7 +461,6 @@ public class SkyBJMediaPlayer {
 
 	private static OnErrorListener mOnErrorListener;
 
-	// =============add OnInfoListener============
 	public interface OnInfoListener {
 		boolean onInfo(SkyBJMediaPlayer mp, int what, int extra);
 	}

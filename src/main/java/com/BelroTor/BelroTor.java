@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
 		OnCompletionListener, OnErrorListener, OnInfoListener, OnSeekCompleteListener, 
-		android.graphics.SurfaceTexture.OnFrameAvailableListener {
+		SurfaceTexture.OnFrameAvailableListener {
 	private String TAG = "BelroTor";
 	private Activity m_UnityActivity = null;
  	private SkyBJMediaPlayer m_MediaPlayer = null;
@@ -165,9 +165,9 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
 		   		File tmp = new File(strFileName.replace("file://", ""));
 			    if(tmp.exists())
 			    {
-			    	String fliePath = tmp.getAbsolutePath();
-			    	Log.i(TAG,"fliePath:" + fliePath);
-	    			m_MediaPlayer.setDataSource(fliePath);		    			
+			    	String filePath = tmp.getAbsolutePath();
+			    	Log.i(TAG,"filePath:" + filePath);
+	    			m_MediaPlayer.setDataSource(filePath);		    			
 			    }
 			    else
 			    {
@@ -274,7 +274,6 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     
     public float getCurrentAudioVolume(){		  
 		 Log.i(TAG, "func getCurrentAudioVolume");
-		 float volume=0;	
 		 if(mAudioManager == null){
 			 // Needs SetUnityActivity to have run first.
 			 mAudioManager =(AudioManager) m_UnityActivity.getSystemService(Context.AUDIO_SERVICE); 
@@ -285,8 +284,7 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
 		 int mCurrentStreamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		 Log.i(TAG, "mCurrentStreamVolume = "+mCurrentStreamVolume);
 		 // Returns the raw stream step, not a 0..1 fraction.
-		 volume = mCurrentStreamVolume;
-		 return volume;
+		 return mCurrentStreamVolume;
 	}
 	public void setAudioVolume(float fVolume){	
 		 Log.i(TAG, "func setAudioVolume");
@@ -319,8 +317,7 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     	// Seeks in any other state are dropped without notice.
     	if(m_iCurrentState == MEDIAPLAYER_STATE.PREPARED || m_iCurrentState == MEDIAPLAYER_STATE.PLAYING)
     	{
-			int ret = 0;
-			ret = m_MediaPlayer.seekTo(iSeek);
+			int ret = m_MediaPlayer.seekTo(iSeek);
 			Log.i(TAG,"seek result:"+ret);
     	}
     }
@@ -332,7 +329,7 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     	{
     		try 
 		    {
-			    m_iCurrentSeekPosition = (m_MediaPlayer.getCurrentPosition());
+			    m_iCurrentSeekPosition = m_MediaPlayer.getCurrentPosition();
 		    } 
 		    catch (SecurityException e)
 		    {
@@ -365,15 +362,12 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     	if(m_iCurrentState == MEDIAPLAYER_STATE.PREPARED || m_iCurrentState ==MEDIAPLAYER_STATE.PAUSED || 
     			m_iCurrentState ==MEDIAPLAYER_STATE.COMPLETED)
     	{
-            {               
     		    if(iSeek > 0)
     		    {
     		    	m_MediaPlayer.seekTo(iSeek);
     		    }
     		    m_MediaPlayer.start();
     		    m_iCurrentState = MEDIAPLAYER_STATE.PLAYING;
-            }
-    	
     	}
     	
     }
@@ -388,11 +382,8 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     	if(m_iCurrentState == MEDIAPLAYER_STATE.PREPARED || m_iCurrentState ==MEDIAPLAYER_STATE.PAUSED || 
     			m_iCurrentState ==MEDIAPLAYER_STATE.COMPLETED)
     	{
-            {               
     		    m_MediaPlayer.start();
     		    m_iCurrentState = MEDIAPLAYER_STATE.PLAYING;
-            }
-    	
     	}
     	
     }
@@ -402,11 +393,7 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     	Log.i(TAG, "func Reset--");
     	if(m_MediaPlayer != null && m_iCurrentState == MEDIAPLAYER_STATE.PLAYING)
     	{
-    		{                                
     		    m_MediaPlayer.reset();
-    		    
-            }
-    	
     	}
     	// The state becomes IDLE even when the player was not reset.
     	m_iCurrentState = MEDIAPLAYER_STATE.IDLE;
@@ -417,11 +404,7 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     	Log.i(TAG, "func Stop--");
     	if(m_MediaPlayer != null && m_iCurrentState == MEDIAPLAYER_STATE.PLAYING)
     	{
-    		{                                
     		    m_MediaPlayer.stop();
-    		    
-            }
-    	
     	}
     	m_iCurrentState = MEDIAPLAYER_STATE.IDLE;
     }
@@ -431,11 +414,8 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
     	Log.i(TAG, "func RePlay--m_iCurrentState=" + m_iCurrentState);
     	if(m_MediaPlayer != null && m_iCurrentState == MEDIAPLAYER_STATE.PAUSED)
     	{
-    		{                                
     		    m_MediaPlayer.start();
     		    m_iCurrentState = MEDIAPLAYER_STATE.PLAYING;
-            }
-    	
     	}
     	Log.i(TAG, "func RePlay finish--m_iCurrentState=" + m_iCurrentState);
     }
@@ -445,11 +425,8 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
 		Log.i(TAG, "func Pause--m_iCurrentState=" + m_iCurrentState);
     	if(m_MediaPlayer != null && m_iCurrentState == MEDIAPLAYER_STATE.PLAYING)
     	{
-    		{                                
     		    m_MediaPlayer.pause();
     		    m_iCurrentState = MEDIAPLAYER_STATE.PAUSED;
-            }
-    	
     	}
     	Log.i(TAG, "func Pause finish--m_iCurrentState=" + m_iCurrentState);
 	}  

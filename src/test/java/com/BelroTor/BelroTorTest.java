@@ -1,5 +1,6 @@
 package com.BelroTor;
 
+import static com.sky.BJMediaPlayer.SkyBJMediaPlayerState.MEDIAPLAYER_STATE.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,7 +57,7 @@ public class BelroTorTest {
 	@Test
 	public void fileClipPlaysWithItsSizeAndDuration() throws Exception {
 		load(CLIP);
-		assertEquals(4, tor.GetStatus());
+		assertEquals(PLAYING.getPlayerState(), tor.GetStatus());
 		assertEquals(64, tor.GetVideoWidth());
 		assertEquals(48, tor.GetVideoHeight());
 		assertEquals(2000, tor.GetDuration());
@@ -86,23 +87,23 @@ public class BelroTorTest {
 		load(CLIP);
 		playFor(400);
 		tor.Pause();
-		assertEquals(5, tor.GetStatus());
+		assertEquals(PAUSED.getPlayerState(), tor.GetStatus());
 		playFor(400);
 		tor.RePlay();
 		assertEquals(400, tor.GetSeekPosition());
 		playFor(200);
-		assertEquals(4, tor.GetStatus());
+		assertEquals(PLAYING.getPlayerState(), tor.GetStatus());
 		assertEquals(600, tor.GetSeekPosition());
 
 		playFor(1400);
-		assertEquals(3, tor.GetStatus());
+		assertEquals(COMPLETED.getPlayerState(), tor.GetStatus());
 		tor.Play();
 		playFor(40);
-		assertEquals(4, tor.GetStatus());
+		assertEquals(PLAYING.getPlayerState(), tor.GetStatus());
 		assertEquals(40, tor.GetSeekPosition());
 
 		tor.Stop();
-		assertEquals(0, tor.GetStatus());
+		assertEquals(IDLE.getPlayerState(), tor.GetStatus());
 	}
 
 	@Test
@@ -110,7 +111,7 @@ public class BelroTorTest {
 		tor.SetLooping(true);
 		load(CLIP);
 		playFor(2080);
-		assertEquals(4, tor.GetStatus());
+		assertEquals(PLAYING.getPlayerState(), tor.GetStatus());
 		assertEquals(80, tor.GetSeekPosition());
 	}
 
@@ -149,10 +150,10 @@ public class BelroTorTest {
 	@Test
 	public void missingFilesLeaveIdleOrGiveAnOpenError() throws Exception {
 		load("file:///no/such/clip.mp4");
-		assertEquals(0, tor.GetStatus());
+		assertEquals(IDLE.getPlayerState(), tor.GetStatus());
 		load("/no/such/clip.mp4");
-		assertEquals(8, tor.GetStatus());
-		assertEquals(2, tor.GetError());
+		assertEquals(ERROR.getPlayerState(), tor.GetStatus());
+		assertEquals(SkyBJMediaPlayer.FN_PLAYER_MESSAGE_OPEN_FAILED, tor.GetError());
 	}
 
 	@Test
@@ -162,26 +163,26 @@ public class BelroTorTest {
 			tor.Load(ClipServer.url(server, "/clip.mp4"), 0);
 			int status = -1;
 			int percent = -1;
-			for (int i = 0; i < 50 && tor.GetStatus() != 4; i++) {
+			for (int i = 0; i < 50 && tor.GetStatus() != PLAYING.getPlayerState(); i++) {
 				status = tor.GetStatus();
 				percent = tor.GetBufferingPercent();
 				looper.runOneTask();
 			}
-			assertEquals(7, status);
+			assertEquals(BUFFERING_PROCESS.getPlayerState(), status);
 			assertEquals(100, percent);
-			assertEquals(4, tor.GetStatus());
+			assertEquals(PLAYING.getPlayerState(), tor.GetStatus());
 			assertEquals(64, tor.GetVideoWidth());
 			assertEquals(48, tor.GetVideoHeight());
 			assertEquals(2000, tor.GetDuration());
 			// The native player reports rebuffering while the stream plays.
 			SkyBJMediaPlayer.Uim_Player_Message(SkyBJMediaPlayer.FN_PLAYER_MESSAGE_BUFFERING_PERCENT, 50, 0);
 			looper.idle();
-			assertEquals(4, tor.GetStatus());
+			assertEquals(PLAYING.getPlayerState(), tor.GetStatus());
 			assertEquals(50, tor.GetBufferingPercent());
 
 			load(ClipServer.url(server, "/missing.mp4"));
-			assertEquals(8, tor.GetStatus());
-			assertEquals(2, tor.GetError());
+			assertEquals(ERROR.getPlayerState(), tor.GetStatus());
+			assertEquals(SkyBJMediaPlayer.FN_PLAYER_MESSAGE_OPEN_FAILED, tor.GetError());
 			assertEquals(404, tor.GetErrorExtra());
 		} finally {
 			server.stop(0);

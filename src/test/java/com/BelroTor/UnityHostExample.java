@@ -1,5 +1,6 @@
 package com.BelroTor;
 
+import static com.sky.BJMediaPlayer.SkyBJMediaPlayerState.MEDIAPLAYER_STATE.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,12 +44,12 @@ public class UnityHostExample {
 			}
 			int status = tor.GetStatus();
 			int position = tor.GetSeekPosition();
-			boolean ended = status == 3 || status == 8;
+			boolean ended = status == COMPLETED.getPlayerState() || status == ERROR.getPlayerState();
 			if (ms % 1000 == 0 || ended) {
 				System.out.println("status " + status + "  position " + position + " ms  duration "
 						+ tor.GetDuration() + " ms  size " + tor.GetVideoWidth() + "x" + tor.GetVideoHeight()
 						+ "  frames rendered " + ShadowBelroTor.current().framesDrawn
-						+ (status == 8 ? "  error " + tor.GetError() + " extra " + tor.GetErrorExtra() : ""));
+						+ (status == ERROR.getPlayerState() ? "  error " + tor.GetError() + " extra " + tor.GetErrorExtra() : ""));
 			}
 			if (ended) {
 				break;

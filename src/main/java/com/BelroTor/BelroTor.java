@@ -565,14 +565,15 @@ public class BelroTor implements OnPreparedListener, OnBufferingUpdateListener,
 	public void onCompletion(SkyBJMediaPlayer mediaPlayer) {
 		Log.i(TAG, "func onCompletion");
 		
-		if(mediaPlayer == m_MediaPlayer && m_bLooping)
-		{
-			// Looping starts the same player again from the beginning, so the state stays PLAYING.
-			m_MediaPlayer.seekTo(0);
-			m_MediaPlayer.start();
-		}
-		else if(mediaPlayer == m_MediaPlayer)
+		if(mediaPlayer == m_MediaPlayer)
 		{			
+			if(m_bLooping)
+			{
+				// Looping starts the same player again from the beginning, so the state stays PLAYING.
+				m_MediaPlayer.seekTo(0);
+				m_MediaPlayer.start();
+				return;
+			}
 			m_iCurrentState = MEDIAPLAYER_STATE.COMPLETED;
 					
 		}
